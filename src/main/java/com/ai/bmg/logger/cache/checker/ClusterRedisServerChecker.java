@@ -1,0 +1,121 @@
+package com.ai.bmg.logger.cache.checker;
+
+import com.ai.bmg.logger.cache.factory.RedisServer;
+import com.ai.bmg.logger.util.ApplicationUtil;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import redis.clients.jedis.HostAndPort;
+import redis.clients.jedis.JedisCluster;
+
+public class ClusterRedisServerChecker extends AbstractRedisServerChecker
+{
+  private static transient Log log = LogFactory.getLog(ClusterRedisServerChecker.class);
+  private List<RedisServer> VALID_SERVERS = new ArrayList();
+  private List<RedisServer> ERROR_SERVERS = new ArrayList();
+  
+  public ClusterRedisServerChecker()
+  {
+    List<RedisServer> serverObjList = ApplicationUtil.redis_cluster_servers();
+
+    VALID_SERVERS.addAll(serverObjList);
+  }
+
+  /**
+   * Valid servers are checked first, so a server that fails now is not retested as an error server
+   * in the same run.
+   */
+  public void runCheck()
+  {
+    checkValidServers();
+    checkErrorServers();
+  }
+
+  private void checkValidServers()
+  {
+    // Failures are collected and moved after the loop, so the list is never changed while it is
+    // being iterated.
+    List list = new ArrayList();
+    try
+    {
+      Iterator iterator = VALID_SERVERS.iterator();
+      while (iterator.hasNext()) {
+        RedisServer server = (RedisServer)iterator.next();
+        if (!testClusterConnection(server).booleanValue()) {
+          log.error("Redis'" + server.getIp() + ":" + server.getPort() + "是无效服务器");
+          list.add(server);
+        }
+      }
+      // Each failed server moves from the valid list to the error list, so it stays in exactly one
+      // of the two.
+      if (list.size() > 0) {
+        VALID_SERVERS.removeAll(list);
+        ERROR_SERVERS.addAll(list);
+      }
+    } catch (Exception e) {
+      log.error("Redis集群化连接检查异常>>" + e);
+    }
+  }
+
+  private void checkErrorServers()
+  {
+    // Servers that answer again are moved back only after iteration ends.
+    List recoveries = new ArrayList();
+    try {
+      Iterator iterator = ERROR_SERVERS.iterator();
+      while (iterator.hasNext()) {
+        RedisServer server = (RedisServer)iterator.next();
+        if (testClusterConnection(server).booleanValue()) {
+          log.error("Redis server'" + server.getIp() + ":" + server.getPort() + "是有效连接池");
+          recoveries.add(server);
+        }
+      }
+
+      if (recoveries.size() > 0) {
+        ERROR_SERVERS.removeAll(recoveries);
+        VALID_SERVERS.addAll(recoveries);
+      }
+    } catch (Exception e) {
+      log.error("Redis集群化连接检查异常>>" + e);
+    }
+  }
+
+  /**
+   * Writes a test key through a one-node cluster client; any exception counts as unreachable.
+   */
+  public static Boolean testClusterConnection(RedisServer server) throws Exception{
+    String host = server.getIp();
+    // Concatenating with an empty string turns the port into text before it is parsed as an int.
+    int port = Integer.parseInt(server.getPort() + "");
+    
+    log.info("ClusterRedisServerChecker.testClusterConnection--{}准备Redis连接测试,host:" + host + ",port:" + port + "连接检查过程...");
+    Set jedisClusterNodes = new HashSet();
+    jedisClusterNodes.add(new HostAndPort(host, port));
+    JedisCluster jc = null;
+    try {
+      jc = new JedisCluster(jedisClusterNodes);
+      jc.set("AILK_REDIS_CONNECT_TEST", "TRUE");
+      return Boolean.valueOf(true);
+    } catch (Exception ex) {
+      log.error("ClusterRedisServerChecker.testClusterConnection--{}Redis连接测试," + host + ":" + port + "连接测试失败" + ex.getMessage());
+      return Boolean.valueOf(false);
+    } finally {
+      // The client is closed whether the test passed or failed.
+      if (null != jc)
+        jc.close();
+    }
+  }
+
+  public void checkImmediately()
+  {
+    this.runCheck();
+  }
+
+}

@@ -1,0 +1,16 @@
+package com.ai.bmg.logger.util;
+
+import java.util.Date;
+
+public class DateUtil {
+
+	
+	/**
+	 * Milliseconds since the epoch, the same unit as System.currentTimeMillis.
+	 */
+	public static long getNowTime(){
+		Date date = new Date();
+		return date.getTime();
+	}
+	
+}
