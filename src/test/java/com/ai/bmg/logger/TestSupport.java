@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.exceptions.JedisConnectionException;
@@ -21,9 +22,14 @@ import redis.clients.jedis.exceptions.JedisConnectionException;
 public class TestSupport {
 
     public static void set(String key, String value) throws Exception {
-        Field field = ApplicationUtil.class.getDeclaredField("properties");
+        ((Properties) field(ApplicationUtil.class, null, "properties")).setProperty(key, value);
+    }
+
+    /** A private field's value, for state the code keeps to itself. */
+    public static Object field(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        ((Properties) field.get(null)).setProperty(key, value);
+        return field.get(target);
     }
 
     public static int freePort() throws Exception {
@@ -48,6 +54,16 @@ public class TestSupport {
             }
         }
         throw new IllegalStateException("redis-server did not start on port " + port);
+    }
+
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
     }
 
     public static File tempDir() throws Exception {

@@ -25,6 +25,8 @@ public class RedisFactory extends MidwareFactory {
             }
         } catch (Exception e) {
             log.error("RedisFactory.put--{}redis连接出现异常", e);
+        } finally {
+            RedisPoolManager.releaseConnection(cmd);
         }
 
         // ret stays "" when getting the connection or writing throws, so every failure reaches
@@ -60,6 +62,8 @@ public class RedisFactory extends MidwareFactory {
         } catch (Exception e) {
             log.error("RedisFactory.put--{}redis连接出现异常", e);
             return null;
+        } finally {
+            RedisPoolManager.releaseConnection(cmd);
         }
     }
 }

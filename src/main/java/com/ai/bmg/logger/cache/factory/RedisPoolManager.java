@@ -98,8 +98,10 @@ public class RedisPoolManager {
         // A daemon timer, so the periodic check does not keep the JVM alive.
         Timer timer = new Timer(true);
 
-        long start = AbstractRedisServerChecker.DEFAULT_CHECK_START;
-        long interval = AbstractRedisServerChecker.DEFAULT_CHECK_INTERVAL;
+        // The single-node checker hides the defaults with bmg.redis.checkStart and checkIterval.
+        boolean single = redisCheck instanceof SingleRedisServerChecker;
+        long start = single ? SingleRedisServerChecker.DEFAULT_CHECK_START : AbstractRedisServerChecker.DEFAULT_CHECK_START;
+        long interval = single ? SingleRedisServerChecker.DEFAULT_CHECK_INTERVAL : AbstractRedisServerChecker.DEFAULT_CHECK_INTERVAL;
         if (log.isDebugEnabled()) {
             log.debug("cache.pool.redis.ServerCheck");
         }
@@ -141,12 +143,10 @@ public class RedisPoolManager {
 
     public static void releaseConnection(JedisCommands jedis) throws Exception {
         try {
-            if (jedis instanceof JedisCluster) {
-                ((JedisCluster) jedis).close();
-            } else {
-                if (jedis instanceof Jedis) {
-                    ((Jedis) jedis).close();
-                }
+            // A pooled Jedis goes back to its pool; the one JedisCluster is shared by every caller
+            // and stays open.
+            if (jedis instanceof Jedis) {
+                ((Jedis) jedis).close();
             }
         } catch (Exception ex) {
             log.error("release connection debug" + ex);
