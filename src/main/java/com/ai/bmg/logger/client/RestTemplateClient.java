@@ -148,7 +148,7 @@ public class RestTemplateClient {
             HttpHeaders headers = new HttpHeaders();
             headers.add("token", TokenConfig.getInstance().getMyToken());
             HttpEntity<String> entity = new HttpEntity<String>(null, headers);
-            RestTemplate restTemplate = new RestTemplate();
+            // The shared restTemplate's error handler turns an error status into CustomException.
             restTemplate.exchange(url, HttpMethod.DELETE, entity, String.class);
         } catch (CustomException e) {
             log.error("springboot删除方法出现异常", e);
