@@ -21,23 +21,11 @@ public class RedisServer {
         return ip;
     }
 
-    public void setIp(String ip) {
-        this.ip = ip;
-    }
-
     public int getPort() {
         return port;
     }
 
-    public void setPort(int port) {
-        this.port = port;
-    }
-
     public String getRequirepass() {
         return requirepass;
-    }
-
-    public void setRequirepass(String requirepass) {
-        this.requirepass = requirepass;
     }
 }
