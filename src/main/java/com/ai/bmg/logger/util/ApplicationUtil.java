@@ -20,8 +20,7 @@ public class ApplicationUtil {
 	static{
 		// If the file is missing or cannot be read, properties stay empty and every getter below
 		// sees null.
-		try{
-			InputStream is = ApplicationUtil.class.getClassLoader().getResourceAsStream("application.properties");
+		try(InputStream is = ApplicationUtil.class.getClassLoader().getResourceAsStream("application.properties")){
 			properties.load(is);
 		}catch(Exception e){
 			log.error("业务中台Redis配置文件application.properties加载失败");

@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class BmgDBLogger implements IBmgLogger {
-    private final static Log log = LogFactory.getLog(BmgMidwareLogger.class);
+    private final static Log log = LogFactory.getLog(BmgDBLogger.class);
 
     private static ThreadLocal<BmgLoggerInfo> bmgLogInfo = new ThreadLocal<BmgLoggerInfo>();
 

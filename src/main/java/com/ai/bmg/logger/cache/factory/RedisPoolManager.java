@@ -29,7 +29,7 @@ import redis.clients.jedis.JedisPoolConfig;
  */
 public class RedisPoolManager {
     private static final Log log = LogFactory.getLog(RedisPoolManager.class);
-    private static Object pool = null;
+    private static volatile Object pool = null;
     private static AbstractRedisServerChecker redisCheck = null;
     private static boolean needRebuild = false;
     private static String redisGroupType = "single";
