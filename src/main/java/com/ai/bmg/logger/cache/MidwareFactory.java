@@ -2,6 +2,7 @@ package com.ai.bmg.logger.cache;
 
 import com.ai.bmg.logger.cache.factory.KafkaFactory;
 import com.ai.bmg.logger.cache.factory.RedisFactory;
+import com.ai.bmg.logger.constants.BmgLoggerConstants;
 import com.ai.bmg.logger.util.ApplicationUtil;
 
 public abstract class MidwareFactory implements Commands {
@@ -12,9 +13,9 @@ public abstract class MidwareFactory implements Commands {
 
 	static {
         String cacheType = ApplicationUtil.getStringVal("bmg.midware.type");
-        if("redis".equals(cacheType)) {
+        if(BmgLoggerConstants.MID_WARE.redis.equals(cacheType)) {
             instance = new RedisFactory();
-        } else if("kafka".equals(cacheType)) {
+        } else if(BmgLoggerConstants.MID_WARE.kafka.equals(cacheType)) {
             instance = new KafkaFactory();
         }
 	}

@@ -2,6 +2,7 @@ package com.ai.bmg.logger.api.impl;
 
 import com.ai.bmg.logger.api.BmgLoggerInfo;
 import com.ai.bmg.logger.api.IBmgLogger;
+import com.ai.bmg.logger.constants.BmgLoggerConstants;
 import com.ai.bmg.logger.output.IBmgLogOutputSV;
 import com.ai.bmg.logger.output.impl.BmgLogDBOutputImpl;
 import com.ai.bmg.logger.util.DateUtil;
@@ -67,7 +68,7 @@ public class BmgDBLogger implements IBmgLogger {
         // and the setter throws.
         BmgLoggerInfo info = bmgLogInfo.get();
         info.setEndTime(DateUtil.getNowTime());
-        info.setStatus("log_finish");
+        info.setStatus(BmgLoggerConstants.LOG_STATUS.finish);
 
         try {
             // Output failures are rethrown unchecked, so a failed write reaches the caller.
@@ -87,7 +88,7 @@ public class BmgDBLogger implements IBmgLogger {
         BmgLoggerInfo infoException = bmgLogInfo.get();
 
         infoException.setExceptionTime(DateUtil.getNowTime());
-        infoException.setStatus("log_exception");
+        infoException.setStatus(BmgLoggerConstants.LOG_STATUS.exception);
         infoException.setThrowable(e);
 
         try {

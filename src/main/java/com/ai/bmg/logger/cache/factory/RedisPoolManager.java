@@ -3,6 +3,7 @@ package com.ai.bmg.logger.cache.factory;
 import com.ai.bmg.logger.cache.checker.AbstractRedisServerChecker;
 import com.ai.bmg.logger.cache.checker.ClusterRedisServerChecker;
 import com.ai.bmg.logger.cache.checker.SingleRedisServerChecker;
+import com.ai.bmg.logger.constants.BmgLoggerConstants;
 import com.ai.bmg.logger.util.ApplicationUtil;
 import com.ai.bmg.logger.util.RC2Util;
 
@@ -32,7 +33,7 @@ public class RedisPoolManager {
     private static volatile Object pool = null;
     private static AbstractRedisServerChecker redisCheck = null;
     private static boolean needRebuild = false;
-    private static String redisGroupType = "single";
+    private static String redisGroupType = BmgLoggerConstants.REDIS_GROUP_TYPE.single;
     private static JedisPoolConfig config = null;
 
     static {
@@ -58,11 +59,11 @@ public class RedisPoolManager {
             List<RedisServer> serverList) throws Exception {
         Object pool = null;
         // Any other group type leaves both pool and redisCheck null.
-        if ("single".equals(redisGroupType)) {
+        if (BmgLoggerConstants.REDIS_GROUP_TYPE.single.equals(redisGroupType)) {
             redisCheck = new SingleRedisServerChecker();
             pool = createSingleJedisPool(config,
                     (RedisServer) serverList.get(0));
-        } else if ("cluster".equals(redisGroupType)) {
+        } else if (BmgLoggerConstants.REDIS_GROUP_TYPE.cluster.equals(redisGroupType)) {
             redisCheck = new ClusterRedisServerChecker();
             pool = createJedisCluster(config, serverList);
         }
@@ -132,9 +133,9 @@ public class RedisPoolManager {
 
     public static void initPool() throws Exception {
         List<RedisServer> serverObjList = new ArrayList<>();
-        if ("single".equals(redisGroupType)) {
+        if (BmgLoggerConstants.REDIS_GROUP_TYPE.single.equals(redisGroupType)) {
             serverObjList.add(ApplicationUtil.redis_single_server());
-        } else if ("cluster".equals(redisGroupType)) {
+        } else if (BmgLoggerConstants.REDIS_GROUP_TYPE.cluster.equals(redisGroupType)) {
             serverObjList.addAll(ApplicationUtil.redis_cluster_servers());
         }
         pool = createPool(serverObjList);
@@ -155,9 +156,9 @@ public class RedisPoolManager {
 
     public static JedisCommands getNewConnection() throws Exception {
         Object o = null;
-        if ("single".equals(redisGroupType)) {
+        if (BmgLoggerConstants.REDIS_GROUP_TYPE.single.equals(redisGroupType)) {
             o = getCmdFromJedisPool();
-        } else if ("cluster".equals(redisGroupType)) {
+        } else if (BmgLoggerConstants.REDIS_GROUP_TYPE.cluster.equals(redisGroupType)) {
             // In cluster mode every caller gets the same shared JedisCluster, not a per-call
             // connection.
             o = (JedisCommands) pool;

@@ -3,6 +3,7 @@ package com.ai.bmg.logger.output.impl;
 import com.ai.bmg.logger.api.BmgLoggerInfo;
 import com.ai.bmg.logger.client.BmgControllerEnum;
 import com.ai.bmg.logger.client.RestTemplateClient;
+import com.ai.bmg.logger.constants.BmgLoggerConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class BmgLogAsynDBOutput implements Runnable {
                 String status = bmgLoggerInfo.getStatus();
                 // Every status other than "log_finish" counts as a failure, a null status
                 // included.
-                if ("log_finish".equals(status)){
+                if (BmgLoggerConstants.LOG_STATUS.finish.equals(status)){
                     map.put("isFail", "0");
                 } else {
                     long exceptionTime = bmgLoggerInfo.getExceptionTime();
