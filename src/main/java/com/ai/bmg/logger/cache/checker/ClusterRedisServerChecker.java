@@ -18,8 +18,8 @@ import redis.clients.jedis.JedisCluster;
 public class ClusterRedisServerChecker extends AbstractRedisServerChecker
 {
   private static transient Log log = LogFactory.getLog(ClusterRedisServerChecker.class);
-  private List<RedisServer> VALID_SERVERS = new ArrayList();
-  private List<RedisServer> ERROR_SERVERS = new ArrayList();
+  private List<RedisServer> VALID_SERVERS = new ArrayList<>();
+  private List<RedisServer> ERROR_SERVERS = new ArrayList<>();
   
   public ClusterRedisServerChecker()
   {
@@ -42,13 +42,13 @@ public class ClusterRedisServerChecker extends AbstractRedisServerChecker
   {
     // Failures are collected and moved after the loop, so the list is never changed while it is
     // being iterated.
-    List list = new ArrayList();
+    List<RedisServer> list = new ArrayList<>();
     try
     {
-      Iterator iterator = VALID_SERVERS.iterator();
+      Iterator<RedisServer> iterator = VALID_SERVERS.iterator();
       while (iterator.hasNext()) {
-        RedisServer server = (RedisServer)iterator.next();
-        if (!testClusterConnection(server).booleanValue()) {
+        RedisServer server = iterator.next();
+        if (!testClusterConnection(server)) {
           log.error("Redis'" + server.getIp() + ":" + server.getPort() + "是无效服务器");
           list.add(server);
         }
@@ -67,12 +67,12 @@ public class ClusterRedisServerChecker extends AbstractRedisServerChecker
   private void checkErrorServers()
   {
     // Servers that answer again are moved back only after iteration ends.
-    List recoveries = new ArrayList();
+    List<RedisServer> recoveries = new ArrayList<>();
     try {
-      Iterator iterator = ERROR_SERVERS.iterator();
+      Iterator<RedisServer> iterator = ERROR_SERVERS.iterator();
       while (iterator.hasNext()) {
-        RedisServer server = (RedisServer)iterator.next();
-        if (testClusterConnection(server).booleanValue()) {
+        RedisServer server = iterator.next();
+        if (testClusterConnection(server)) {
           log.error("Redis server'" + server.getIp() + ":" + server.getPort() + "是有效连接池");
           recoveries.add(server);
         }
@@ -92,20 +92,19 @@ public class ClusterRedisServerChecker extends AbstractRedisServerChecker
    */
   public static Boolean testClusterConnection(RedisServer server) throws Exception{
     String host = server.getIp();
-    // Concatenating with an empty string turns the port into text before it is parsed as an int.
-    int port = Integer.parseInt(server.getPort() + "");
+    int port = server.getPort();
     
     log.info("ClusterRedisServerChecker.testClusterConnection--{}准备Redis连接测试,host:" + host + ",port:" + port + "连接检查过程...");
-    Set jedisClusterNodes = new HashSet();
+    Set<HostAndPort> jedisClusterNodes = new HashSet<>();
     jedisClusterNodes.add(new HostAndPort(host, port));
     JedisCluster jc = null;
     try {
       jc = new JedisCluster(jedisClusterNodes);
       jc.set("AILK_REDIS_CONNECT_TEST", "TRUE");
-      return Boolean.valueOf(true);
+      return true;
     } catch (Exception ex) {
       log.error("ClusterRedisServerChecker.testClusterConnection--{}Redis连接测试," + host + ":" + port + "连接测试失败" + ex.getMessage());
-      return Boolean.valueOf(false);
+      return false;
     } finally {
       // The client is closed whether the test passed or failed.
       if (null != jc)

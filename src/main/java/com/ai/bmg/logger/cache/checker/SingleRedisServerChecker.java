@@ -31,7 +31,7 @@ public class SingleRedisServerChecker extends AbstractRedisServerChecker
   public void runCheck()
   {
     // One failed probe is enough to rebuild the whole pool.
-    if (!testJedisConnection(this.server).booleanValue())
+    if (!testJedisConnection(this.server))
       RedisPoolManager.rebuildPool();
   }
 
@@ -50,10 +50,10 @@ public class SingleRedisServerChecker extends AbstractRedisServerChecker
         jd.auth(RC2Util.decryption(requirepass));
       }
       jd.set("AILK_REDIS_CONNECT_TEST", "TRUE");
-      return Boolean.valueOf(true);
+      return true;
     } catch (Exception ex) {
       log.error("SingleRedisServerChecker.testJedisConnection--{}Redis连接测试," + host + ":" + port + "连接测试不通过" + ex.getMessage());
-      return Boolean.valueOf(false);
+      return false;
     } finally {
       // Closes the probe connection on both success and failure.
       if (null != jd)

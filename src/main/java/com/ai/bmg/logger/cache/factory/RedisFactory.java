@@ -58,7 +58,7 @@ public class RedisFactory extends MidwareFactory {
 
         try {
             cmd = RedisPoolManager.getNewConnection();
-            return (String) cmd.get(key);
+            return cmd.get(key);
         } catch (Exception e) {
             log.error("RedisFactory.put--{}redis连接出现异常", e);
             return null;

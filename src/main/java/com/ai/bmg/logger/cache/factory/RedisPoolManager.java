@@ -62,7 +62,7 @@ public class RedisPoolManager {
         if (BmgLoggerConstants.REDIS_GROUP_TYPE.single.equals(redisGroupType)) {
             redisCheck = new SingleRedisServerChecker();
             pool = createSingleJedisPool(config,
-                    (RedisServer) serverList.get(0));
+                    serverList.get(0));
         } else if (BmgLoggerConstants.REDIS_GROUP_TYPE.cluster.equals(redisGroupType)) {
             redisCheck = new ClusterRedisServerChecker();
             pool = createJedisCluster(config, serverList);
@@ -115,7 +115,7 @@ public class RedisPoolManager {
         JedisPool localPool = (JedisPool) pool;
         Jedis cmd = null;
         try {
-            cmd = (Jedis) localPool.getResource();
+            cmd = localPool.getResource();
         } catch (Exception ex) {
             if (!needRebuild) {
                 throw ex;
@@ -125,7 +125,7 @@ public class RedisPoolManager {
             // failure propagates to the caller.
             redisCheck.checkImmediately();
 
-            cmd = (Jedis) localPool.getResource();
+            cmd = localPool.getResource();
         }
 
         return cmd;
@@ -161,7 +161,7 @@ public class RedisPoolManager {
         } else if (BmgLoggerConstants.REDIS_GROUP_TYPE.cluster.equals(redisGroupType)) {
             // In cluster mode every caller gets the same shared JedisCluster, not a per-call
             // connection.
-            o = (JedisCommands) pool;
+            o = pool;
         }
 
         return (JedisCommands) o;
