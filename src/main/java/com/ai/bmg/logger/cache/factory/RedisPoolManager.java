@@ -23,6 +23,7 @@ import redis.clients.jedis.JedisCluster;
 import redis.clients.jedis.JedisCommands;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 
 /**
  * Holds one client for the whole process. It is a JedisPool in "single" mode and a JedisCluster in
@@ -86,9 +87,8 @@ public class RedisPoolManager {
         JedisPool jedisPool = null;
         String requirepass = server.getRequirepass();
         if (StringUtils.isNotEmpty(requirepass)) {
-            // Uses a 2000 ms timeout and database 0. The password is stored encrypted and is
-            // decrypted here.
-            jedisPool = new JedisPool(config, server.getIp(), server.getPort(), 2000, RC2Util.decryption(requirepass), 0, null);
+            // The password is stored encrypted and is decrypted here.
+            jedisPool = new JedisPool(config, server.getIp(), server.getPort(), Protocol.DEFAULT_TIMEOUT, RC2Util.decryption(requirepass), Protocol.DEFAULT_DATABASE, null);
         } else {
             jedisPool = new JedisPool(config, server.getIp(), server.getPort());
         }
