@@ -82,8 +82,7 @@ public class RestTemplateClient {
 
         // Any status other than 200 returns null.
         if (resp.getStatusCode() == HttpStatus.OK) {
-            String result = resp.getBody();
-            return result;
+            return resp.getBody();
         }
         return null;
     }
@@ -109,8 +108,7 @@ public class RestTemplateClient {
 
         System.out.println("resp status:" + resp.getStatusCode());
         if (resp.getStatusCode() == HttpStatus.OK) {
-            String result = resp.getBody();
-            return result;
+            return resp.getBody();
         }
         return null;
     }
@@ -261,8 +259,7 @@ public class RestTemplateClient {
         }
 
         // Without params, path is used as given; with params, they are appended as a query string.
-        Object object = restTemplate.getForObject(path, Object.class);
-        return object;
+        return restTemplate.getForObject(path, Object.class);
     }
 
     public static Object post(String path, Map<String, Object> params) throws Exception {
@@ -276,8 +273,7 @@ public class RestTemplateClient {
         HttpEntity<String> request = new HttpEntity<>(tenJ);
         ResponseEntity<String> resultEntity = restTemplate.postForEntity(path, request, String.class);
         if (resultEntity.getStatusCode() == HttpStatus.OK) {
-            Object result = resultEntity.getBody();
-            return result;
+            return resultEntity.getBody();
         }
         return null;
     }

@@ -36,8 +36,7 @@ public class ApplicationUtil {
 	public static IBmgLogger getLoggerImpl()throws Exception{
 		String loggerImpl = properties.getProperty("bmg.logger.impl");
 		Class clazz = Class.forName(loggerImpl);
-		IBmgLogger logger = (IBmgLogger)clazz.newInstance();
-		return logger;
+		return (IBmgLogger)clazz.newInstance();
 	}
 	
 	
@@ -80,9 +79,7 @@ public class ApplicationUtil {
 		requirepass = properties.getProperty("spring.redis.password");
 		
 		
-		RedisServer redisServer = new RedisServer(hostName, port, requirepass);
-		
-		return redisServer;
+		return new RedisServer(hostName, port, requirepass);
 	}
 	
 	

@@ -9,8 +9,7 @@ public class DateUtil {
 	 * Milliseconds since the epoch, the same unit as System.currentTimeMillis.
 	 */
 	public static long getNowTime(){
-		Date date = new Date();
-		return date.getTime();
+		return new Date().getTime();
 	}
 	
 }

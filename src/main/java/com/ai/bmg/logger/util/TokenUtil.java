@@ -8,8 +8,7 @@ public class TokenUtil {
 	public static String getToken(String name, String pwd){
 		// HMAC256 keyed by pwd, with name as audience and no expiry claim, so the same inputs
 		// always give the same token.
-		String token = JWT.create().withAudience(name).sign(Algorithm.HMAC256(pwd)); 
-		return token;
+		return JWT.create().withAudience(name).sign(Algorithm.HMAC256(pwd));
 	}
 	
 
