@@ -269,8 +269,8 @@ public class RestTemplateClient {
         }
         // Params are sent as a JSON string with no content type set; a null map serializes to
         // "null".
-        String tenJ = mapper.writeValueAsString(params);
-        HttpEntity<String> request = new HttpEntity<>(tenJ);
+        String paramsJson = mapper.writeValueAsString(params);
+        HttpEntity<String> request = new HttpEntity<>(paramsJson);
         ResponseEntity<String> resultEntity = restTemplate.postForEntity(path, request, String.class);
         if (resultEntity.getStatusCode() == HttpStatus.OK) {
             return resultEntity.getBody();
