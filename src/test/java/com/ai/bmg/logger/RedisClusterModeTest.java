@@ -87,11 +87,11 @@ class RedisClusterModeTest {
         awaitClusterOk();
         checker.runCheck();
         assertEquals(0, errorServers(checker).size());
-        assertFalse(((List<?>) TestSupport.field(ClusterRedisServerChecker.class, checker, "VALID_SERVERS")).isEmpty());
+        assertFalse(((List<?>) TestSupport.field(ClusterRedisServerChecker.class, checker, "validServers")).isEmpty());
         logAndReadBack(logger, 10);
     }
 
     private static List<?> errorServers(ClusterRedisServerChecker checker) throws Exception {
-        return (List<?>) TestSupport.field(ClusterRedisServerChecker.class, checker, "ERROR_SERVERS");
+        return (List<?>) TestSupport.field(ClusterRedisServerChecker.class, checker, "errorServers");
     }
 }

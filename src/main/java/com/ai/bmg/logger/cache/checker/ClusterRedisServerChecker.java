@@ -18,14 +18,14 @@ import redis.clients.jedis.JedisCluster;
 public class ClusterRedisServerChecker extends AbstractRedisServerChecker
 {
   private static transient Log log = LogFactory.getLog(ClusterRedisServerChecker.class);
-  private List<RedisServer> VALID_SERVERS = new ArrayList<>();
-  private List<RedisServer> ERROR_SERVERS = new ArrayList<>();
+  private List<RedisServer> validServers = new ArrayList<>();
+  private List<RedisServer> errorServers = new ArrayList<>();
   
   public ClusterRedisServerChecker()
   {
     List<RedisServer> serverObjList = ApplicationUtil.redis_cluster_servers();
 
-    VALID_SERVERS.addAll(serverObjList);
+    validServers.addAll(serverObjList);
   }
 
   /**
@@ -45,7 +45,7 @@ public class ClusterRedisServerChecker extends AbstractRedisServerChecker
     List<RedisServer> list = new ArrayList<>();
     try
     {
-      Iterator<RedisServer> iterator = VALID_SERVERS.iterator();
+      Iterator<RedisServer> iterator = validServers.iterator();
       while (iterator.hasNext()) {
         RedisServer server = iterator.next();
         if (!testClusterConnection(server)) {
@@ -56,8 +56,8 @@ public class ClusterRedisServerChecker extends AbstractRedisServerChecker
       // Each failed server moves from the valid list to the error list, so it stays in exactly one
       // of the two.
       if (list.size() > 0) {
-        VALID_SERVERS.removeAll(list);
-        ERROR_SERVERS.addAll(list);
+        validServers.removeAll(list);
+        errorServers.addAll(list);
       }
     } catch (Exception e) {
       log.error("Redis集群化连接检查异常>>" + e);
@@ -69,7 +69,7 @@ public class ClusterRedisServerChecker extends AbstractRedisServerChecker
     // Servers that answer again are moved back only after iteration ends.
     List<RedisServer> recoveries = new ArrayList<>();
     try {
-      Iterator<RedisServer> iterator = ERROR_SERVERS.iterator();
+      Iterator<RedisServer> iterator = errorServers.iterator();
       while (iterator.hasNext()) {
         RedisServer server = iterator.next();
         if (testClusterConnection(server)) {
@@ -79,8 +79,8 @@ public class ClusterRedisServerChecker extends AbstractRedisServerChecker
       }
 
       if (recoveries.size() > 0) {
-        ERROR_SERVERS.removeAll(recoveries);
-        VALID_SERVERS.addAll(recoveries);
+        errorServers.removeAll(recoveries);
+        validServers.addAll(recoveries);
       }
     } catch (Exception e) {
       log.error("Redis集群化连接检查异常>>" + e);
